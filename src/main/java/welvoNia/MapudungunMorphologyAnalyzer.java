@@ -89,7 +89,7 @@ public class MapudungunMorphologyAnalyzer
 				{
 					System.err.print("\nIll-formated line in the stem data file: "); System.err.println( stemDataFileName );
 					System.err.println("\n\tEach line in the stem data file must look like:\n" );
-					System.err.println("\t<suffix-graph>, <suffix-POS>, <f-structure>\n" );
+					System.err.println("\t<stem-graph>, <stem-POS>, <f-structure>\n" );
 					System.err.println("The offending line is:\n" );
 					System.err.print("|");System.err.print(line);System.err.println("|");
 					System.err.println("\nExiting...\n");
@@ -543,7 +543,7 @@ public class MapudungunMorphologyAnalyzer
     	if ( args.length != 2 )
     	{
     		System.out.print("The command line must look like:" );
-    		System.out.println("\tjava WelvoNia.MapudunugnMorphologyAnalyzer <stem-data-file> <suffix-data-file>");
+    		System.out.println("\tjava welvoNia.MapudungunMorphologyAnalyzer <stem-data-file> <suffix-data-file>");
     		System.out.println("\n\tExiting...");
     		// A wrong argument count prints usage to standard output and exits with status 0.
     		System.exit(0);
