@@ -600,26 +600,26 @@ public class MapudungunMorphologyAnalyzer
     	public boolean imperative         = false;
     	public String fstructure          = "";
     	
-    	public void setVariables( String g, String c, String p, String t, String m, String v )
+    	public void setVariables( String graph, String category, String position, String transitive, String imperative, String fstructure )
     	{
-    		this.graph = g;
-    		this.category = c;
+    		this.graph = graph;
+    		this.category = category;
 			try
 			{
 				// A slot may be empty, since the data pattern allows zero digits. It may also be
 				// too large for an int. In both cases parseInt throws and position stays 0. A
 				// suffix in slot 0 can still be used, because 0 is below any positive maximum, but
 				// nothing can follow it.
-				this.position = Integer.parseInt(p);
+				this.position = Integer.parseInt(position);
 			}
 			catch (Exception e)
 			{
 				// an empty or invalid slot leaves the position at 0
 			}
     		// An empty sign field makes both features false. Only "+" turns them on.
-    		this.transitive = t.equals("+");
-    		this.imperative = m.equals("+");
-    		this.fstructure = v;
+    		this.transitive = transitive.equals("+");
+    		this.imperative = imperative.equals("+");
+    		this.fstructure = fstructure;
     		return;
     	}
     	
